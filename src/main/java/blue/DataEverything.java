@@ -1,0 +1,9 @@
+package blue;
+
+class DataEverything {
+
+    boolean valid;
+
+    double x, y, r, theta, error;
+
+}
