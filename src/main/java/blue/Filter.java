@@ -253,6 +253,8 @@ public class Filter implements View2D, Solve {
     }
     offsetX = f.betterCenterX();
     offsetY = f.betterCenterY();
+    f.setX(offsetX);
+    f.setY(offsetY);
     for (i=0; i<dataNum; i++) {
       data[i].theta = Math.atan2(data[i].y - offsetY, data[i].x - offsetX);
       data[i].r  = hypot (data[i].x - offsetX, data[i].y - offsetY);
