@@ -73,9 +73,9 @@ public class Blue extends JApplet {
 
     private final boolean msuData = true;
 
-    private final boolean fitzData = false;
+    private final boolean fitzData = true;
 
-    private final boolean bayData = false;
+    private final boolean bayData = true;
 
     // image icons
     public static ImageIcon fastForward, stepForward, forward;
@@ -229,6 +229,16 @@ public class Blue extends JApplet {
                     }
                 }
             });
+        }
+        if (fitzData) {
+            item = menu.add(new JMenuItem("New Fitzgerald Data"));
+            item.setBackground(bg);
+            item.addActionListener(new BlueClosure5(this));
+        }
+        if (bayData) {
+            item = menu.add(new JMenuItem("New Cedar Mill Data"));
+            item.setBackground(bg);
+            item.addActionListener(new BlueClosure6(this));
         }
         return menuBar;
     }

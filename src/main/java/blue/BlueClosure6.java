@@ -14,10 +14,15 @@ class BlueClosure6 implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         String filename = owner.newDataFile(owner.frame);
         if (filename != null) {
-            BayTreeD b = new BayTreeD(false, false);
+            // with a red server (-h), log by log through its Solver
+            boolean logs = Blue.serverHost != null;
+            BayTreeD b = new BayTreeD(logs, logs);
             b.setFile(filename);
-            owner.addRingSystem(b, false,
-                    new String("Ring by Ring Playback Unit"), b.getView2D());
+            if (logs) {
+                owner.addConfigListener(b.getConfigListener());
+            }
+            owner.addRingSystem(b, logs, new String(logs ? "Log by Log Playback Unit"
+                    : "Ring by Ring Playback Unit"), b.getView2D());
         }
     }
 }

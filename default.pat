@@ -1,0 +1,1 @@
+# processing parameters for the red server: none set, its defaults hold
