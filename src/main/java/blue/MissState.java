@@ -310,6 +310,9 @@ public class MissState implements PlayerInterface {
 	}
     }
     public boolean gotoLogId (int number) {
+	// the file holds the one log
+	if (number == logId)
+	    return gotoCount (1);
 	return false;
     }
     public int id () {

@@ -190,7 +190,7 @@ public class Player implements Runnable {
 				 face.current()+" of "+
 				 face.currentTotal()));
 
-      if (!filename.equals(face.source())) {
+      if (!face.source().equals(filename)) {
 	filename = face.source();
 	fileLabel.setText(filename);
       }
@@ -412,6 +412,7 @@ public class Player implements Runnable {
       public void stateChanged(ChangeEvent e) {
 	Range r = (Range) e.getSource();
 	System.out.println("Range Limits Called");
+	if (endview != null) endview.f.setLimits(r.getX1(), r.getX2(), r.getMax());
 	if (endview != null) endview.repaint();
       }
     });
@@ -581,7 +582,8 @@ public class Player implements Runnable {
     JFrame frame = new JFrame("Example Labs -- Playback GUI");
     frame.addWindowListener(l);
 
-    Player u = new Player(frame, false, null, null);
+    MissState b = new MissState(false, false);
+    Player u = new Player(frame, false, b, b.getView2D());
     frame.setSize(560, 200);
     frame.show();
 
