@@ -1,5 +1,6 @@
 package blue;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +91,7 @@ class BayTreeD implements PlayerInterface {
     // go past the end of the file
     public boolean advance() {
         boolean more = false;
-        if (count + 1 < total) {
+        if (count + 1 <= total) {
             more = gotoCount(count + 1);
         }
         return more;
@@ -304,12 +305,13 @@ class BayTreeD implements PlayerInterface {
     }
 
     // Read the file header and set stepSize and harryFudge
-    private void readFileHeader() {
+    private void readFileHeader() throws IOException {
         byte[] fhData = new byte[64];
         try {
             datafile.readFully(fhData);
         } catch (Exception ex) {
             System.err.println("Can't read header for " + filename);
+            throw ex;
         }
         FileRecord fileheader = new FileRecord(fhData, 0);
         stepSize = fileheader.getStepSize();
@@ -335,6 +337,8 @@ class BayTreeD implements PlayerInterface {
         if (logs != null) {
             logs.clear();
         }
+        logCount = 0;
+        ringCount = 0;
         count = 1;
         total = 1;
         long fileLength;

@@ -12,9 +12,9 @@ package blue;
     int stepSize;
     int recordSize;
     FileRecord (byte[] sourceData, int offset) {
-        int index=0;
+        int index=offset;
         int length=0;
-        while ((length<sourceData.length)&&(sourceData[length+index]!=(byte)0))
+        while ((length+index<sourceData.length)&&(sourceData[length+index]!=(byte)0))
             length++;
         if (length>4) length=4;
         magic1 = new String(sourceData,index,length);
@@ -23,7 +23,7 @@ package blue;
         }
         index += 4;
         length=0;
-        while ((length<sourceData.length)&&(sourceData[length+index]!=(byte)0))
+        while ((length+index<sourceData.length)&&(sourceData[length+index]!=(byte)0))
             length++;
         if (length>16) length=16;
         magic2 = new String(sourceData,index,length);
@@ -39,7 +39,7 @@ package blue;
         recordSize = Swap.Int4(sourceData,index);
         index += 4;
         length=0;
-        while ((length<sourceData.length)&&(sourceData[length+index]!=(byte)0))
+        while ((length+index<sourceData.length)&&(sourceData[length+index]!=(byte)0))
             length++;
         if (length>20) length=20;
         site = new String(sourceData,index,length);

@@ -1,5 +1,6 @@
 package blue;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,7 @@ class FitzTreeD implements PlayerInterface {
     }
 
     public boolean advance() {
-        if ((count+1)<total)
+        if ((count+1)<=total)
             return gotoCount(count+1);
         else
             return false;
@@ -227,13 +228,14 @@ class FitzTreeD implements PlayerInterface {
             System.err.println("log header for "+filename+" E: "+e);
         }
     }
-    private void readFileHeader() {
+    private void readFileHeader() throws IOException {
         byte[] fhData = new byte[FitzFileRecord.HEAD_SIZE];
         try {
             datafile.readFully(fhData);
         }
         catch (Exception ex) {
             System.err.println("Can't read header for "+filename);
+            throw ex;
         }
         FitzFileRecord fileheader=new FitzFileRecord(fhData,0);
         stepSize=fileheader.getStepSize();

@@ -36,7 +36,7 @@ public class LaserHead {
 		ringCount++;
 		int i = ringCount;
 		for(int j = 0; j < inCount; j++) {
-			data[i][j] = in[j];
+			data[i][j] = new Point2F(in[j]);
 			angle[i][j] = Math.atan2((double)in[j].y-(double)heady,
 									 (double)in[j].x-(double)headx);
 		}

@@ -1,5 +1,6 @@
 package blue;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -104,6 +105,7 @@ public class MissState implements PlayerInterface {
 	if (logMode) {
 	    name = logName;
 	    surf = new Surface32 (32);
+	    sol = new Solver (clientMode);
 	} else {
 	    name = ringName;
 	}
@@ -115,7 +117,7 @@ public class MissState implements PlayerInterface {
 	s = f;
     }
     public boolean advance () {
-	if (count + 1 < total) 
+	if (count + 1 <= total) 
 	    return gotoCount (count + 1);
 	else
 	    return false;
@@ -224,6 +226,7 @@ public class MissState implements PlayerInterface {
 		lh2.newLog ();
 	    if (lh3 != null)
 		lh3.newLog ();
+	    sol.dataReset ();
 	    for (int j=0;j<ringCount;j++) {
 		int i = 0;
 		MSRingRecord R = null;
@@ -260,6 +263,8 @@ public class MissState implements PlayerInterface {
 				    R.topCount + R.rightCount + R.leftCount);
 			if (surf != null)
 			    surf.fillRing (this.f.getS32());
+			this.f.fillFloatArray (x32);
+			sol.dataAdd (x32, 0, 64);
 		    }
 		    float z = (float) ((double)(R.getTime() - logStartTime) * logSpeed);
 		} catch (Exception e) {
@@ -271,6 +276,7 @@ public class MissState implements PlayerInterface {
 			     + " datacount = " + R.getDataCount());
 		}
 	    }
+	    sol.solve ();
 	    return true;
 	} else {
 	    // one ring at a time
@@ -413,7 +419,7 @@ public class MissState implements PlayerInterface {
 	}
 	logCount = 1;
     }
-    private void readFileHeader () {
+    private void readFileHeader () throws IOException {
 	byte[] fhData = new byte[4];
 	try {
 	    datafile.readFully (fhData);
@@ -421,6 +427,7 @@ public class MissState implements PlayerInterface {
 	    e.printStackTrace();
 	    System.err.println ("Can't read header for  " + 
 		    filename);
+	    throw e;
 	}
 	dataCount = Swap.Int4 (fhData, 0);
     }

@@ -29,6 +29,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSeparator;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -64,7 +65,7 @@ public class Player implements Runnable {
     Blue.fastReverse, Blue.reverse, Blue.pause,
     Blue.forward, Blue.fastForward};
 
-  private int mode = STOP;
+  private volatile int mode = STOP;
   private JRadioButton stop;
     
   private Dimension vpad10 = new Dimension(1,10);
@@ -213,7 +214,7 @@ public class Player implements Runnable {
   }
 
   /** 
-   * body of worker thread
+   * body of worker thread, run on the event thread
    * check mode, then call face to change as directed
    */
   public void mainloop(){
@@ -283,7 +284,15 @@ public class Player implements Runnable {
 	  Thread.sleep(10);
 	} catch (InterruptedException e) {}}
       
-      mainloop();
+      try {
+	SwingUtilities.invokeAndWait(new Runnable() {
+	  public void run() {
+	    mainloop();
+	  }
+	});
+      } catch (Exception e) {
+	System.err.println("mainloop Exception: "+e);
+      }
     }
   }
   

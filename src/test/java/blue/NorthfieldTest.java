@@ -35,6 +35,14 @@ public class NorthfieldTest {
       assertEquals(6.0, fit.betterCenterY(), 0.01);
     }
     assertFalse(data.more());
+    assertTrue(data.gotoCount(3));
+    assertTrue(data.advance());
+    assertEquals(4, data.current());
+    assertFalse(data.advance());
+    MissState log = new MissState(true, false);
+    assertTrue(log.setFile(file.getPath()));
+    assertTrue(log.gotoCount(1));
+    assertEquals(4, ((Solver) log.getView2D()).ringCountOut);
     assertFalse(new MissState(false, false).setFile(new File(tmp.getRoot(), "log.000999").getPath()));
   }
 

@@ -22,6 +22,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,14 +71,18 @@ public class PlayerTest {
     showsRing(2);
     Gui.find(playback, JButton.class, "Step Reverse").doClick();
     showsRing(1);
-    Gui.find(playback, JSlider.class, null).setValue(4);
+    JSlider slider = Gui.find(playback, JSlider.class, null);
+    slider.setValue(4);
     showsRing(4);
+    final boolean[] offEventThread = {false};
+    slider.addChangeListener(e -> offEventThread[0] |= !SwingUtilities.isEventDispatchThread());
     Gui.find(playback, JRadioButton.class, "Forward").doClick();
     JRadioButton pause = Gui.find(playback, JRadioButton.class, "Pause");
     for (int i = 0; i < 100 && !pause.isSelected(); i++)
       Thread.sleep(100);
     assertTrue(pause.isSelected());
     showsRing(5);
+    assertFalse(offEventThread[0]);   // playback moves the slider on the event thread
   }
 
   @Test

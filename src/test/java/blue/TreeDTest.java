@@ -1,6 +1,7 @@
 package blue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -40,12 +42,16 @@ public class TreeDTest {
     return ScanData.treeD(tmp.newFile(), fitz, firstId, 2, 3, 0.5, 6, 4);
   }
 
-  static void playsRingsAndLogs(File file, int firstId, PlayerInterface rings, Filter filter,
-                                PlayerInterface logs, Solver solver) {
+  static void playsRingsAndLogs(File file, int firstId, PlayerInterface rings, BooleanSupplier advance,
+                                Filter filter, PlayerInterface logs, Solver solver) {
     assertTrue(rings.setFile(file.getPath()));
+    assertTrue(rings.setFile(file.getPath()));   // a second file starts the count anew
     assertEquals(6, rings.currentTotal());
     assertTrue(rings.gotoCount(5));
     assertEquals((firstId + 1) * 1000 + 1, rings.id());
+    assertTrue(advance.getAsBoolean());
+    assertEquals(6, rings.current());
+    assertFalse(rings.more() || advance.getAsBoolean());
     Fourier fit = filter.getFourier();
     assertEquals(4, fit.getRadius(), 0.05);
     assertEquals(0.5, fit.betterCenterX(), 0.05);
@@ -70,14 +76,14 @@ public class TreeDTest {
   public void newFitzgeraldRingsAndLogs() throws Exception {
     FitzTreeD rings = new FitzTreeD(false, false);
     FitzTreeD logs = new FitzTreeD(true, false);
-    playsRingsAndLogs(written(true, 500), 500, rings, rings.f, logs, logs.sol);
+    playsRingsAndLogs(written(true, 500), 500, rings, rings::advance, rings.f, logs, logs.sol);
   }
 
   @Test
   public void newCedarMillRingsAndLogs() throws Exception {
     BayTreeD rings = new BayTreeD(false, false);
     BayTreeD logs = new BayTreeD(true, false);
-    playsRingsAndLogs(written(false, 700), 700, rings, rings.f, logs, logs.sol);
+    playsRingsAndLogs(written(false, 700), 700, rings, rings::advance, rings.f, logs, logs.sol);
   }
 
   @Test
