@@ -363,21 +363,21 @@ public class Filter implements View2D, Solve {
   }
 
   public void radialSort()  {
-   /* theta is only recomputed for invalid points; valid points keep
-      the theta they already have.
+   /* theta is only recomputed for invalid points that carry no end
+      marker of 4 pi; valid points keep the theta they already have.
    */
     for (int i=0; i<dataNum; i++) {
-      if (data[i].valid == false)
+      if (data[i].valid == false && data[i].theta < 4 * Math.PI)
         data[i].theta = Math.atan2(data[i].y - offsetY, data[i].x - offsetX);
       if (data[i].theta <= -Math.PI / 2)
         data[i].theta += 2 * Math.PI;
     }
-    radial = new DataEverything[data.length];
-    System.arraycopy(data, 0, radial, 0, data.length);
+    radial = new DataEverything[dataNum];
+    System.arraycopy(data, 0, radial, 0, dataNum);
     List l = Arrays.asList(radial);
     Collections.sort(l, new Comparator() {
             public int compare(Object o1, Object o2) {
-              double rv = ((DataEverything)o2).theta - ((DataEverything)o1).theta;
+              double rv = ((DataEverything)o1).theta - ((DataEverything)o2).theta;
               if (rv > 0.0)
                 return 1;
               if (rv < 0.0)
@@ -411,11 +411,12 @@ public class Filter implements View2D, Solve {
         data[i].theta = 4 * Math.PI;
     }
     radialSort();
+    System.arraycopy(radial, 0, data, 0, dataNum);
     threePointSmooth();
    double Theta = 0.0;
    double DeltaTheta = 2.0 * Math.PI / N;
    int j = 0;
-   int lastI = dataNum - 1;
+   int lastI = dataGoodCount - 1;
    double lastR = data[lastI].r;
    double firstR = data[0].r;
    double gap = data[0].theta - (data[lastI].theta - 2.0 * Math.PI);
@@ -468,10 +469,11 @@ public class Filter implements View2D, Solve {
         data[i].theta = 4 * Math.PI;
     }
     radialSort();
+    System.arraycopy(radial, 0, data, 0, dataNum);
     threePointSmooth();
    double Theta = 0.0;
    double DeltaTheta = 2.0 * Math.PI / N;
-   int lastI = dataNum - 1;
+   int lastI = dataGoodCount - 1;
    double lastR = data[lastI].r;
    double firstR = data[0].r;
    double gap = data[0].theta - (data[lastI].theta - 2.0 * Math.PI);
@@ -908,7 +910,7 @@ public class Filter implements View2D, Solve {
       }
     }
 
-    ErrorStdDev = Math.sqrt((SumErrorRR-(SumErrorR*SumErrorR)/dataNum)/(dataNum-1));
+    ErrorStdDev = Math.sqrt((SumErrorRR-(SumErrorR*SumErrorR)/dataGoodCount)/(dataGoodCount-1));
 
     Limit = Threshold*ErrorStdDev;
     Limit = (Limit>0.45)?0.45:Limit;
@@ -1065,7 +1067,7 @@ public class Filter implements View2D, Solve {
             MinDataY = (data[i].y < MinDataY) ? data[i].y : MinDataY;
           }
         }
-        offsetX = SumDataX / dataNum;
+        offsetX = SumDataX / dataGoodCount;
         offsetY = MaxDataY / 1.9;
         MinDataY = MinDataY - 2.0;
         NewAverage = (MaxDataY + MinDataY) / 2.0;
@@ -1078,8 +1080,8 @@ public class Filter implements View2D, Solve {
             SumDataY += data[i].y;
           }
         }
-        offsetX = SumDataX / dataNum;
-        offsetY = SumDataY / dataNum;
+        offsetX = SumDataX / dataGoodCount;
+        offsetY = SumDataY / dataGoodCount;
       }
     }
 
@@ -1610,27 +1612,21 @@ public class Filter implements View2D, Solve {
       if (headmode)
         g2.draw(dataPath(start, end));
     }
-    if(visible2D[j++]) {
-      if (!headmode)
-        return;
+    if(visible2D[j++] && headmode) {
       if (leftHit)
         g2.setColor(Color.red);
       else
         g2.setColor(Color.green);
       g2.draw(leftQuad());
     }
-    if(visible2D[j++]) {
-      if (!headmode)
-        return;
+    if(visible2D[j++] && headmode) {
       if (rightHit)
         g2.setColor(Color.red);
       else
         g2.setColor(Color.green);
       g2.draw(rightQuad());
     }
-    if(visible2D[j++]) {
-      if (!headmode)
-        return;
+    if(visible2D[j++] && headmode) {
       if (topHit)
         g2.setColor(Color.red);
       else

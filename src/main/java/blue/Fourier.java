@@ -100,7 +100,7 @@ public class Fourier {
 			}
 			//if 1st derivative is zero or small, and 2nd is greater than function,
 			//then the function is non-convex.
-			if((computePrime(f) < 0.05) &&(compute2Prime(f) > r)){
+			if((Math.abs(computePrime(f)) < 0.05) &&(compute2Prime(f) > r)){
 				return false;
 			}
 		}
@@ -265,7 +265,7 @@ public double distort() {
 	return hypot(coeff[3],coeff[4]);
 }
 public double majorAngle() {
-	return Math.PI/4 - Math.atan2(coeff[4],coeff[3]);
+	return Math.PI/4 - Math.atan2(coeff[4],coeff[3])/2;
 }
 
 private double topSecant(double theta1, double theta2) {
@@ -684,7 +684,7 @@ public GeneralPath curvePath() {
 	double r0 = compute(0.0);
 	p.moveTo((float)(x + r0),(float)this.y);
 	for(int i = 1; i < 64; i++){
-		double theta = i*Math.PI/64;
+		double theta = i*Math.PI/32;
 		r0 = compute(theta);
 		p.lineTo((float)(r0*Math.cos(theta) + x), (float)(r0*Math.sin(theta) + y));
 	}

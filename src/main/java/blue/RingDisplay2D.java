@@ -87,6 +87,7 @@ public class RingDisplay2D extends JApplet implements ComponentListener {
         p.lineTo(0, 0);
         g2.fill(p);
         g2.setColor(oldColor);
+        g.dispose();
     }  // end clear
 
     /** fill the background, then draw the loaded view
@@ -118,7 +119,7 @@ public class RingDisplay2D extends JApplet implements ComponentListener {
         }  // end no AffineTransform
 
         // setup graphic state
-        g2.setTransform(at);
+        g2.transform(at);
         g2.setStroke(stroke);
         if (atf == null) {
             atf = g2.getFont().deriveFont(fat);

@@ -124,6 +124,8 @@ public class SolverClient implements ConfigListener {
       setLumber(bytes);
     }catch (Exception e) {
       System.err.println("newLumber Exception: "+e);
+    } finally {
+      close(file);
     }
   }
   /* new processing parameters from named file stored locally
@@ -138,6 +140,8 @@ public class SolverClient implements ConfigListener {
       setParameter(bytes);
     }catch (Exception e) {
       System.err.println("newParameter Exception: "+e);
+    } finally {
+      close(file);
     }
   }
   
@@ -260,11 +264,24 @@ public class SolverClient implements ConfigListener {
       lumByte = new byte[(int) lumFile.length()];
       pFile.readFully(pByte);
       lumFile.readFully(lumByte);
+      setParameter(pByte);
+      setLumber(lumByte);
     }catch (Exception e) {
       System.err.println("setPrefix Exception: "+e);
+    } finally {
+      close(pFile);
+      close(lumFile);
     }
-    setParameter(pByte);
-    setLumber(lumByte);
+  }
+
+  /* close a file that was opened for reading
+   */
+  private static void close(RandomAccessFile file) {
+    try {
+      if (file != null) file.close();
+    }catch (IOException e) {
+      System.err.println("close Exception: "+e);
+    }
   }
 
   /** start the red server on the given host, port pair

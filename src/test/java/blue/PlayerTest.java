@@ -169,6 +169,30 @@ public class PlayerTest {
     assertEquals(0, pixels(Color.cyan));
   }
 
+  @Test
+  public void gridIsDrawnWithoutHeadsToFit() throws Exception {
+    data.gotoCount(1);
+    for (int i = 0; i < view.getLabel2D().size(); i++)
+      view.setVisible2D(i, view.getLabel2D(i).matches("quad fit.*|green grid.*"));
+    view.setHeadmode(false);
+    assertTrue(pixels(Color.green) > 0);
+  }
+
+  @Test
+  public void endViewDrawsWithinTheGraphicsItIsGiven() throws Exception {
+    data.gotoCount(1);
+    RingDisplay2D end = Gui.find(Gui.frame("Ring End View"), RingDisplay2D.class, null);
+    end.componentResized(null);
+    int w = end.getWidth();
+    BufferedImage image = new BufferedImage(2 * w, end.getHeight(), BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = image.createGraphics();
+    g.translate(w, 0);
+    end.paint(g);
+    for (int x = 0; x < w - 2; x++)
+      for (int y = 0; y < end.getHeight(); y++)
+        assertEquals(0, image.getRGB(x, y) & 0xffffff);
+  }
+
   /** a Range of 400 pixels, limits at 100 and 300 */
   static Range range() {
     Range r = new Range();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,11 +67,62 @@ public class RulesTest {
     Filter range = solved(false, 20f, 6f, -11f, 1f);
     assertEquals(good, range.getNumEndValidData());
     assertEquals(clean.getFourier().getRadius(), range.getFourier().getRadius(), 1e-3);
+    // the centre guess is the mean of the good points alone
+    assertEquals(clean.getFourier().getX(), range.getFourier().getX(), 1e-9);
     // rule of five: two points from the right side within the left head's run
     float x = ScanData.coordinate(0.5, 4, ScanData.THREE_HEADS[1], 5, false) / 1000f;
     float y = ScanData.coordinate(6, 4, ScanData.THREE_HEADS[1], 5, true) / 1000f;
     assertEquals(good, solved(true, x, y, x, y + 0.1f).getNumEndValidData());
     assertEquals(good + 2, solved(false, x, y, x, y + 0.1f).getNumEndValidData());
+  }
+
+  @Test
+  public void weedingCountsOnlyTheGoodPoints() {
+    float[] below = new float[2 * 3 * ScanData.POINTS];   // as many points under the scanner
+    for (int i = 0; i < below.length; i += 2) {
+      below[i] = 0.5f;
+      below[i + 1] = -1f;
+    }
+    assertEquals(solved(false).getNumEndValidData(), solved(false, below).getNumEndValidData());
+  }
+
+  @Test
+  public void smoothRingLiesOnTheFittedCircle() {
+    Filter f = solved(false, 20f, 6f, -11f, 1f);
+    Point2F[] out = new Point2F[32];
+    for (int i = 0; i < 32; i++)
+      out[i] = new Point2F();
+    f.smoothRingArray(out, 32);
+    for (int i = 0; i < 32; i++) {
+      assertEquals(4, Math.hypot(out[i].x - 0.5, out[i].y - 6), 0.01);
+      assertEquals(0, Math.IEEEremainder(Math.atan2(out[i].y - 6, out[i].x - 0.5) - i * Math.PI / 16, 2 * Math.PI), 0.01);
+    }
+    // the good points are left in ascending angle order
+    ByteArrayOutputStream text = new ByteArrayOutputStream();
+    f.asciiDataFile(new PrintStream(text));
+    String[] lines = text.toString().split("\\R");
+    double last = 0;
+    for (int i = 0; i < 3 * ScanData.POINTS; i++) {
+      String[] xy = lines[i].split(" ");
+      double angle = Math.atan2(Double.parseDouble(xy[1]) - 6, Double.parseDouble(xy[0]) - 0.5);
+      angle += angle < 0 ? 2 * Math.PI : 0;
+      assertTrue(angle >= last);
+      last = angle;
+    }
+  }
+
+  @Test
+  public void fourierTracesTheWholeShapeAndItsMajorAxis() {
+    Fourier f = new Fourier(1, 2);
+    f.setRadius(4);
+    java.awt.geom.Rectangle2D bounds = f.curvePath().getBounds2D();
+    assertEquals(-3, bounds.getMinX(), 0.01);
+    assertEquals(-2, bounds.getMinY(), 0.01);
+    f.getCoeff()[4] = 1;   // cos(2 theta): longest along x
+    assertEquals(0, f.majorAngle(), 1e-9);
+    f.getCoeff()[4] = 0;
+    f.getCoeff()[3] = 1;   // sin(2 theta): longest at 45 degrees
+    assertEquals(Math.PI / 4, f.majorAngle(), 1e-9);
   }
 
   @Test

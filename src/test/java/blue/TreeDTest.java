@@ -196,4 +196,13 @@ public class TreeDTest {
     assertEquals(Solution.SOLUTION_SIZE, none.data.length);
     assertEquals(0, client.getLog(new float[64]));
   }
+
+  @Test
+  public void solverClientGoesOnWithoutItsPatternFiles() throws Exception {
+    try (ServerSocket server = new ServerSocket(0)) {
+      SolverClient client = new SolverClient(null, "localhost", server.getLocalPort(), 1);
+      assertTrue(client.connected);
+      client.setPrefix(new File(tmp.getRoot(), "none").getPath());
+    }
+  }
 }
