@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -115,7 +116,7 @@ public class RulesTest {
   public void fourierTracesTheWholeShapeAndItsMajorAxis() {
     Fourier f = new Fourier(1, 2);
     f.setRadius(4);
-    java.awt.geom.Rectangle2D bounds = f.curvePath().getBounds2D();
+    Rectangle2D bounds = f.curvePath().getBounds2D();
     assertEquals(-3, bounds.getMinX(), 0.01);
     assertEquals(-2, bounds.getMinY(), 0.01);
     f.getCoeff()[4] = 1;   // cos(2 theta): longest along x
