@@ -233,12 +233,44 @@ public class Blue extends JApplet {
         if (fitzData) {
             item = menu.add(new JMenuItem("New Fitzgerald Data"));
             item.setBackground(bg);
-            item.addActionListener(new BlueClosure5(this));
+            item.addActionListener(new ActionListener() {
+
+                public void actionPerformed(ActionEvent e) {
+                    String filename = newDataFile(frame);
+                    if (filename != null) {
+                        // with a red server (-h), log by log through its Solver
+                        boolean logs = serverHost != null;
+                        FitzTreeD b = new FitzTreeD(logs, logs);
+                        b.setFile(filename);
+                        if (logs) {
+                            addConfigListener(b.getConfigListener());
+                        }
+                        addRingSystem(b, logs, new String(logs ? "Log by Log Playback Unit"
+                                : "Ring by Ring Playback Unit"), b.getView2D());
+                    }
+                }
+            });
         }
         if (bayData) {
             item = menu.add(new JMenuItem("New Cedar Mill Data"));
             item.setBackground(bg);
-            item.addActionListener(new BlueClosure6(this));
+            item.addActionListener(new ActionListener() {
+
+                public void actionPerformed(ActionEvent e) {
+                    String filename = newDataFile(frame);
+                    if (filename != null) {
+                        // with a red server (-h), log by log through its Solver
+                        boolean logs = serverHost != null;
+                        BayTreeD b = new BayTreeD(logs, logs);
+                        b.setFile(filename);
+                        if (logs) {
+                            addConfigListener(b.getConfigListener());
+                        }
+                        addRingSystem(b, logs, new String(logs ? "Log by Log Playback Unit"
+                                : "Ring by Ring Playback Unit"), b.getView2D());
+                    }
+                }
+            });
         }
         return menuBar;
     }
