@@ -442,10 +442,10 @@ public class MissState implements PlayerInterface {
 	    System.err.println ("SetRing Exception " + e);
 	}
     }
-    public void setTerminalRing (String initRing) {
+    public void setTerminalRing (String terminalRing) {
 	try {
-	    if (initRing != null) {
-		stopAt = Integer.parseInt (initRing);
+	    if (terminalRing != null) {
+		stopAt = Integer.parseInt (terminalRing);
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();

@@ -455,9 +455,9 @@ public class Player implements Runnable {
     return p;
   }
 
-  class AL implements ActionListener {
+  class ModeListener implements ActionListener {
     Player p;
-    public AL(Player pin) {
+    public ModeListener(Player pin) {
       p = pin;
     }
     public void actionPerformed(ActionEvent e) {
@@ -480,7 +480,7 @@ public class Player implements Runnable {
     p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
 
     ButtonGroup g = new ButtonGroup();
-    ActionListener al = new AL(this);
+    ActionListener al = new ModeListener(this);
 
     for (int i =  0; i <= 4; i++) {
       // display step reverse before pause
