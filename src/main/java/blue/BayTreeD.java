@@ -174,7 +174,7 @@ class BayTreeD implements PlayerInterface {
                     int ringNumber = L.ringIndex + i;
                     RingRecord R = (RingRecord) rings.get(ringNumber);
                     long seek = R.seek;
-                    datafile.seek(seek + 16);
+                    datafile.seek(seek + RingRecord.HEAD_SIZE);
                     datafile.readFully(rawdata, 0, R.getDataBytes());
                     for (int j = 0; j < (R.getDataBytes() / 2); j++) {
                         data[j] = (float) (Swap.Int2(rawdata, 2 * j) / 1000.0);
@@ -197,7 +197,7 @@ class BayTreeD implements PlayerInterface {
             try {
                 RingRecord R = (RingRecord) rings.get(number - 1);
                 long seek = R.seek;
-                datafile.seek(seek + 16);
+                datafile.seek(seek + RingRecord.HEAD_SIZE);
                 datafile.readFully(rawdata, 0, R.getDataBytes());
                 for (int i = 0; i < (R.getDataBytes() / 2); i++) {
                     data[i] = (float) (Swap.Int2(rawdata, 2 * i) / 1000.0);
@@ -270,7 +270,7 @@ class BayTreeD implements PlayerInterface {
     // not be called more than once
     private void readAllHeaders() {
         // log headers are 12 bytes long
-        byte[] lhData = new byte[12];
+        byte[] lhData = new byte[LogRecord.HEAD_SIZE];
         try {
             while (datafile.getFilePointer() < datafile.length()) {
                 long seek = datafile.getFilePointer();
@@ -306,7 +306,7 @@ class BayTreeD implements PlayerInterface {
 
     // Read the file header and set stepSize and harryFudge
     private void readFileHeader() throws IOException {
-        byte[] fhData = new byte[64];
+        byte[] fhData = new byte[FileRecord.HEAD_SIZE];
         try {
             datafile.readFully(fhData);
         } catch (Exception ex) {

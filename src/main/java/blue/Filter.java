@@ -591,7 +591,7 @@ public class Filter implements View2D, Solve {
       Outfile.print(coeff[i] + " ");
     double temp1 = hypot(coeff[3], coeff[4]) / hypot(coeff[1], coeff[2]);
     int temp2 = (int)(180.0 * Math.atan2(coeff[3], coeff[4]) / Math.PI);
-    temp2 = temp2 / (5 - 3);
+    temp2 = temp2 / 2;
     Outfile.print(temp1 + " " + temp2);
     if (!goodFill)
       Outfile.print(" bad");
@@ -1338,11 +1338,11 @@ public class Filter implements View2D, Solve {
         if (Q) System.out.print("Q");
         if (L) System.out.print("L");
         curveHit = true;
-        if (side == 1)
+        if (side == LEFT_SIDE)
           System.out.print(" Left");
-        else if (side == -1)
+        else if (side == RIGHT_SIDE)
           System.out.print(" Right");
-        else if (side == 0)
+        else if (side == TOP_SIDE)
           System.out.print(" Top");
         System.out.print(" Residue = " + residue);
         System.out.print(" Constant = " + c[0]);

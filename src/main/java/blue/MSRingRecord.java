@@ -15,7 +15,7 @@ class MSRingRecord {
 
 		
 		i = i - allCount;
-		seek = i * 20 + 4;
+		seek = i * MissState.ARB_SIZE + 4;
 		ringIndex = ringC;
 		timeStart = t1;
 		timeEnd = t2;
@@ -32,7 +32,7 @@ class MSRingRecord {
 		// dont count the 4 header bytes (would have been OK!)
 	}
 	int getDataBytes() {
-		return allCount * 20;
+		return allCount * MissState.ARB_SIZE;
 	}
 	int getDataCount() {
 		return allCount;

@@ -462,7 +462,7 @@ public class Player implements Runnable {
     }
     public void actionPerformed(ActionEvent e) {
       String command = e.getActionCommand();
-      for (int i = 0 ; i <= 4; i++) {
+      for (int i = 0 ; i <= FAST_FOR; i++) {
 	if (command.equals(radioString[i])) {
 	  mode = i;
 	  break;
@@ -482,9 +482,9 @@ public class Player implements Runnable {
     ButtonGroup g = new ButtonGroup();
     ActionListener al = new ModeListener(this);
 
-    for (int i =  0; i <= 4; i++) {
+    for (int i =  0; i <= FAST_FOR; i++) {
       // display step reverse before pause
-      if (i == 2) {
+      if (i == STOP) {
 	JButton reverse = new JButton(Blue.stepReverse);
 	reverse.setBackground(bg);
 	reverse.setContentAreaFilled(false);
@@ -503,11 +503,11 @@ public class Player implements Runnable {
       }
 
       // set pause button to initially selected
-      JRadioButton radio = new JRadioButton(radioImage[i],(i == 2));
+      JRadioButton radio = new JRadioButton(radioImage[i],(i == STOP));
       radio.setBackground(bg);
       radio.setBorderPainted(true);
 
-      if (i == 2) {
+      if (i == STOP) {
 	stop=radio;
       }
       
@@ -518,7 +518,7 @@ public class Player implements Runnable {
       p.add(radio);
 
       // display step forward after pause
-      if (i == 2) {
+      if (i == STOP) {
 	JButton forward = new JButton(Blue.stepForward);
 	forward.setBackground(bg);
 	forward.setContentAreaFilled(false);

@@ -39,7 +39,7 @@ public class Solution {
     /** lowest y of cant vertex
      */
     public float bottomMostCantY() {
-        float answer = 666;
+        float answer = INFINITY;
         for (int i = 0; i < pieceCount(); i++) {
             if (pieceColumn(i) == 0) {
                 if (pieceBottomY(i) < answer) {
@@ -53,7 +53,7 @@ public class Solution {
     /** lowest y of a piece vertex
      */
     public float bottomMostY() {
-        float answer = 666;
+        float answer = INFINITY;
         for (int i = 0; i < pieceCount(); i++) {
             if (pieceBottomY(i) < answer) {
                 answer = pieceBottomY(i);
@@ -132,7 +132,7 @@ public class Solution {
     /** left most x of cant vertex
      */
     public float leftMostCantX() {
-        float answer = 666;
+        float answer = INFINITY;
         for (int i = 0; i < pieceCount(); i++) {
             if (pieceColumn(i) == 0) {
                 if (pieceLeftX(i) < answer) {
@@ -146,7 +146,7 @@ public class Solution {
     /** left most x of a piece vertex
      */
     public float leftMostX() {
-        float answer = 666;
+        float answer = INFINITY;
         for (int i = 0; i < pieceCount(); i++) {
             if (pieceLeftX(i) < answer) {
                 answer = pieceLeftX(i);
@@ -325,7 +325,7 @@ public class Solution {
     /** right most x of a cant vertex
      */
     public float rightMostCantX() {
-        float answer = -666;
+        float answer = -INFINITY;
         for (int i = 0; i < pieceCount(); i++) {
             if (pieceColumn(i) == 0) {
                 if (pieceRightX(i) > answer) {
@@ -339,7 +339,7 @@ public class Solution {
     /** right most x of a piece vertex
      */
     public float rightMostX() {
-        float answer = -666;
+        float answer = -INFINITY;
         for (int i = 0; i < pieceCount(); i++) {
             if (pieceRightX(i) > answer) {
                 answer = pieceRightX(i);
@@ -414,7 +414,7 @@ public class Solution {
     /** highest Y of a cant vertex
      */
     public float topMostCantY() {
-        float answer = -666;
+        float answer = -INFINITY;
         for (int i = 0; i < pieceCount(); i++) {
             if (pieceColumn(i) == 0) {
                 if (pieceTopY(i) > answer) {
@@ -428,7 +428,7 @@ public class Solution {
     /** highest Y of a piece vertex
      */
     public float topMostY() {
-        float answer = -666;
+        float answer = -INFINITY;
         for (int i = 0; i < pieceCount(); i++) {
             if (pieceTopY(i) > answer) {
                 answer = pieceTopY(i);

@@ -89,7 +89,7 @@ public class SolverClient implements ConfigListener {
   public Solution getSolution() {
     int answer = 0;
     int count = 0;
-    float[] data = new float[2+5*42];
+    float[] data = new float[Solution.SOLUTION_SIZE];
     if (!connected) {
 	return new Solution(data);
     }
