@@ -290,7 +290,7 @@ public class Blue extends JApplet {
             File file = chooser.getSelectedFile();
             if (file != null) {
                 String string = file.getAbsolutePath();
-                lastDir = file.getParent().toString();
+                lastDir = file.getParent();
                 return string;
             }
         }
@@ -312,7 +312,7 @@ public class Blue extends JApplet {
             File file = chooser.getSelectedFile();
             if (file != null) {
                 String string = file.getAbsolutePath();
-                lastDir = file.getParent().toString();
+                lastDir = file.getParent();
                 return string;
             }
         }
@@ -334,7 +334,7 @@ public class Blue extends JApplet {
             File file = chooser.getSelectedFile();
             if (file != null) {
                 String string = file.getAbsolutePath();
-                lastDir = file.getParent().toString();
+                lastDir = file.getParent();
                 return string;
             }
         }

@@ -51,7 +51,7 @@ class FitzTreeD implements PlayerInterface {
         if (logMode) name=logName; else name=ringName;
         
         f=new Filter(); // f is always here
-        f.setScannerRange(-12.0, 12.0, (double)0,(double)666);
+        f.setScannerRange(-12.0, 12.0, 0, 666);
         f.setHeadmode(true);
         if (!logMode) s=f; else {
             // allocate solver
@@ -69,7 +69,7 @@ class FitzTreeD implements PlayerInterface {
     private void checkX32(float[] x) {
         int count=0;
         for (int i=0;i<64;i+=2)
-            if ((x[i]==(float)0)&&(x[i+1]==(float)0))
+            if ((x[i]==0)&&(x[i+1]==0))
                 count++;
         
         if (count>1) {

@@ -576,8 +576,7 @@ private boolean inside(double X, double Y) {
 	double deltaY = Y - y;
 	double radius = hypot(deltaX,deltaY);
 	double theta = Math.atan2(deltaY,deltaX);
-	boolean answer = radius <= compute(theta);
-	return answer;
+	return radius <= compute(theta);
 }
 
 	//returns -1 if X,Y lies outside the shape, otherwise the smallest

@@ -61,7 +61,7 @@ public class Histogram {
 	int rv = 0;
 
 	int SmallEnuffToReject =
-		(int) (DataNum* ((double) percentile / 100.0));
+		(int) (DataNum* (percentile / 100.0));
 	int AlmostToEnd = DataNum-SmallEnuffToReject;
 
 	if (SmallEnuffToReject == 0) {

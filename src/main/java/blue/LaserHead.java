@@ -37,8 +37,8 @@ public class LaserHead {
 		int i = ringCount;
 		for(int j = 0; j < inCount; j++) {
 			data[i][j] = new Point2F(in[j]);
-			angle[i][j] = Math.atan2((double)in[j].y-(double)heady,
-									 (double)in[j].x-(double)headx);
+			angle[i][j] = Math.atan2(in[j].y-heady,
+									 in[j].x-headx);
 		}
 		count[i] = inCount;
 		if (!monotoneIncreasing(i)) {
@@ -76,7 +76,6 @@ public class LaserHead {
 	}
 	
 	boolean monotoneIncreasing(int i) {
-		boolean answer = true;
 		for(int j = 1; j < count[i]; j++) {
 			if(angle[i][j - 1] > angle[i][j]) {
 				return false;
@@ -85,7 +84,6 @@ public class LaserHead {
 		return true;
 	}
 	boolean monotoneDecreasing(int i) {
-		boolean answer = true;
 		for(int j = 1; j < count[i]; j++) {
 			if(angle[i][j - 1] < angle[i][j]) {
 				return false;

@@ -267,7 +267,7 @@ public class LeastSquare {
     private double sumSquareError() {
 	double sum = 0.0;
 	for (int i=0; i < dataCount; i++) {
-	    double error = value((double) xData[i]) - yData[i];
+	    double error = value(xData[i]) - yData[i];
 	    sum += error * error;
 	}
 	return sum;
@@ -283,8 +283,8 @@ public class LeastSquare {
 	double sumy2 = 0.0;
 	double sumy = 0.0;
 	for (int i=0; i < dataCount; i++) {
-	    sumy += (double)yData[i];
-	    sumy2 += (double)(yData[i] * yData[i]);
+	    sumy += yData[i];
+	    sumy2 += yData[i] * yData[i];
 	}
 	return sumy2 - sumy * sumy/dataCount;
     }

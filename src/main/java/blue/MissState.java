@@ -170,8 +170,8 @@ public class MissState implements PlayerInterface {
 	// scale range to inches
 	double cRange = Math.sqrt (deltax*deltax + deltay * deltay);
 	double cAngle = 180 * Math.atan2 (-deltay, -deltax)/Math.PI;
-	double mRange = (double) range / 1000.;
-	double mAngle = (double) angle / 1000.;
+	double mRange = range / 1000.;
+	double mAngle = angle / 1000.;
 	switch (head) {
 	    case 0:
 		cAngle -= 21.;
@@ -238,8 +238,8 @@ public class MissState implements PlayerInterface {
 		    for (i = 0;i<R.getDataCount();i++) {
 			datafile.readFully (rawdata, 0, ARB_SIZE);
 			// note conversion to inches here
-			data[2*i] = (float) (((double) Swap.Int2 (rawdata, X_OFF))/1000.);
-			data[2*i+1] = (float) (((double) Swap.Int2 (rawdata, Y_OFF))/1000.);
+			data[2*i] = (float) (Swap.Int2 (rawdata, X_OFF)/1000.);
+			data[2*i+1] = (float) (Swap.Int2 (rawdata, Y_OFF)/1000.);
 			ampData[i] = Swap.Int2 (rawdata, HEAD_OFF-2);
 			headData[i] = Swap.Int2 (rawdata, HEAD_OFF);
 		    }
@@ -266,7 +266,6 @@ public class MissState implements PlayerInterface {
 			this.f.fillFloatArray (x32);
 			sol.dataAdd (x32, 0, 64);
 		    }
-		    float z = (float) ((double)(R.getTime() - logStartTime) * logSpeed);
 		} catch (Exception e) {
 		    e.printStackTrace();
 		    System.err.println ("gotoCount Exception " + e);
@@ -288,8 +287,8 @@ public class MissState implements PlayerInterface {
 		datafile.seek (seek);
 		for (int i=0;i<R.getDataCount();i++) {
 		    datafile.readFully (rawdata, 0, ARB_SIZE);
-		    data[2*i] = (float) (((double) Swap.Int2 (rawdata, X_OFF))/1000.);
-		    data[2*i+1] = (float) (((double) Swap.Int2 (rawdata, Y_OFF))/1000.);
+		    data[2*i] = (float) (Swap.Int2 (rawdata, X_OFF)/1000.);
+		    data[2*i+1] = (float) (Swap.Int2 (rawdata, Y_OFF)/1000.);
 		    ampData[i] = Swap.Int2 (rawdata, HEAD_OFF-2);
 		    headData[i] = Swap.Int2 (rawdata, HEAD_OFF);
 		}
@@ -300,7 +299,7 @@ public class MissState implements PlayerInterface {
 		s.dataReset ();
 		s.dataAdd3 (data, 0, R.leftCount, R.rightCount, R.topCount);
 		s.solve ();
-		float z = (float) ((double)(R.getTime() - logStartTime) * logSpeed);
+		float z = (float) ((R.getTime() - logStartTime) * logSpeed);
 		Filter f = (Filter) s;
 		if (R.goodRing() && R.ringIndex >= skip)
 		    f.msuDump (R.ringIndex, z, ampData, headData);

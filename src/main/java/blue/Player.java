@@ -384,7 +384,7 @@ public class Player implements Runnable {
 	    if (file == null)
 	      return;
 	    String string = file.getAbsolutePath();
-	    Blue.lastDir = file.getParent().toString();
+	    Blue.lastDir = file.getParent();
 	    face.setFile(string);
 	    resynch();
 	  } 

@@ -12,8 +12,8 @@ public class Point2F {
   public float y;
 
   public Point2F() {
-    x = (float)0.0;
-    y = (float)0.0;
+    x = 0.0f;
+    y = 0.0f;
   }
     
   public Point2F(float x, float y) {

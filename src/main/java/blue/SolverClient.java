@@ -192,8 +192,6 @@ public class SolverClient implements ConfigListener {
   /* send the log in data to the server
   */
   public void setLog(float[] data, int ringMax) {
-    int answer = 0;
-    int count = 0;
     int floatCount = (ringMax+1)*32*2; //all in same format
     if (!connected)
 	return;
@@ -211,7 +209,6 @@ public class SolverClient implements ConfigListener {
   }
 
   public void setLumber(byte[] lumberFile) {
-    int answer = 0;
     int count = lumberFile.length;
     if (!connected)
 	return;
@@ -226,7 +223,6 @@ public class SolverClient implements ConfigListener {
   }
 
   public void setParameter(byte[] parameterFile) {
-    int answer = 0;
     int count = parameterFile.length;
     if (!connected)
 	return;
@@ -246,8 +242,6 @@ public class SolverClient implements ConfigListener {
   public void setPrefix(String prefix) {
     String pFilename = new String(prefix+".pat");
     String lumFilename = new String(prefix+".lum");
-    long pLength = 0;
-    long lumLength = 0;
     RandomAccessFile        pFile = null;
     RandomAccessFile        lumFile = null;
     byte[] pByte = null;
@@ -258,8 +252,6 @@ public class SolverClient implements ConfigListener {
     try {
       pFile = new RandomAccessFile(pFilename,"r");
       lumFile = new RandomAccessFile(lumFilename,"r");
-      pLength = pFile.length();
-      lumLength = lumFile.length();
       pByte = new byte[(int) pFile.length()];
       lumByte = new byte[(int) lumFile.length()];
       pFile.readFully(pByte);
@@ -291,20 +283,19 @@ public class SolverClient implements ConfigListener {
 	return false;
 
     Runtime r = Runtime.getRuntime();
-    Process z =  null;
     String[] command ={"/bin/sh","-c", executable+" "+port+">/dev/null 2>&1"};
     String[] rcommand ={"/bin/rsh", host,
       "\""+executable+" "+port+">/dev/null 2>&1 \""};
     if (host != null && !host.equals("localhost")) {
       try{
-        z = r.exec(rcommand);
+        r.exec(rcommand);
       }catch (IOException ex){
         System.err.println("Remote Exec failed");
         return false;
       }
     }else{
       try{
-        z = r.exec(command);
+        r.exec(command);
       }catch (IOException ex){
         System.err.println("Exec failed");
         return false;

@@ -23,10 +23,10 @@ public class Swap
      */
     public static int Int4(byte[] data, int offset)
     {
-        int s = 0xff & (int) data[offset++];
-        s |= (0xff & (int) data[offset++]) << 8 ;
-        s |= (0xff & (int) data[offset++]) << 16;
-        s |= (0xff & (int) data[offset++]) << 24;
+        int s = 0xff & data[offset++];
+        s |= (0xff & data[offset++]) << 8 ;
+        s |= (0xff & data[offset++]) << 16;
+        s |= (0xff & data[offset++]) << 24;
         return s;
     }
 
@@ -35,26 +35,26 @@ public class Swap
      */
     public static long Int8(byte[] data, int offset)
     {
-        long s = 0xff& (long) data[offset++];
-        long t = 0xff& (long) data[offset++];
+        long s = 0xff& data[offset++];
+        long t = 0xff& data[offset++];
         t <<= 8;
         s |= t;
-        t = 0xff & (long) data[offset++];
+        t = 0xff & data[offset++];
         t <<= 16;
         s |= t;
-        t = 0xff & (long) data[offset++];
+        t = 0xff & data[offset++];
         t <<= 24;
         s |= t;
-        t = 0xff & (long) data[offset++];
+        t = 0xff & data[offset++];
         t <<= 32;
         s |= t;
-        t = 0xff & (long) data[offset++];
+        t = 0xff & data[offset++];
         t <<= 40;
         s |= t;
-        t = 0xff& (long) data[offset++];
+        t = 0xff& data[offset++];
         t <<= 48;
         s |= t;
-        t = 0xff & (long) data[offset++];
+        t = 0xff & data[offset++];
         t <<= 56;
         s |= t;
         return s;
